@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +68,7 @@ public class DefaultWindowTest {
     }
 
     @Test
-    public void lifecycleRunsInOrderThroughCallbacksAndGlobalMonitors() throws Exception {
+    public void lifecycleRunsInOrderThroughCallbacksAndGlobalMonitors() {
         DefaultWindow.addGlobalMonitor(mRecorder);
         DefaultWindow.addGlobalMonitor(mRecorder);
         DefaultWindow.addGlobalMonitor(null);
@@ -77,10 +79,10 @@ public class DefaultWindowTest {
         long shownAt = window.getWindowMonitor().getShowStartTime();
         assertTrue(shownAt > 0);
 
-        Thread.sleep(5);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(250));
         window.setVisibility(View.GONE);
         assertFalse(window.getCurWindowShow());
-        assertTrue(window.getWindowMonitor().getShowTime() >= 0);
+        assertEquals(250, window.getWindowMonitor().getShowTime());
         window.setVisibility(View.VISIBLE);
         DefaultWindow.removeGlobalMonitor(mRecorder);
         ((android.view.ViewGroup) window.getParent()).removeView(window);
