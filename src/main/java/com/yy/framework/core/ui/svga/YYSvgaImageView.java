@@ -78,10 +78,12 @@ public class YYSvgaImageView extends SVGAImageView implements IRecycleView {
     @Override
     public void setImageDrawable(@androidx.annotation.Nullable Drawable drawable) {
         super.setImageDrawable(drawable);
-        // An SVGADrawable keeps mSVGADrawable, so a reattach still restarts it; any other image
-        // clears it.
+        // A kept mSVGADrawable follows a newly set SVGADrawable, so a reattach restarts the current
+        // one; any other image clears it.
         if (!(drawable instanceof SVGADrawable)) {
             mSVGADrawable = null;
+        } else if (mSVGADrawable != null) {
+            mSVGADrawable = (SVGADrawable) drawable;
         }
     }
 

@@ -76,6 +76,10 @@ public class YYDialogTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("global", "own", "broadcast"), mEvents);
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("global", "own", "broadcast", "global", "own", "broadcast"), mEvents);
     }
 
     @Test
@@ -87,5 +91,9 @@ public class YYDialogTest {
         dialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("global", "own"), mEvents);
+        dialog.show();
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("global", "own", "global", "own"), mEvents);
     }
 }

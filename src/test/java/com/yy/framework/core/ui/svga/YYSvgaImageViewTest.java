@@ -64,6 +64,12 @@ public class YYSvgaImageViewTest {
         other.addView(mView);
         assertSame(mDrawable, mView.getDrawable());
         assertTrue(mView.isAnimating());
+
+        mView.setVideoItem(mDrawable.getVideoItem());
+        SVGADrawable current = (SVGADrawable) mView.getDrawable();
+        other.removeView(mView);
+        other.addView(mView);
+        assertSame(current, mView.getDrawable());
     }
 
     @Test

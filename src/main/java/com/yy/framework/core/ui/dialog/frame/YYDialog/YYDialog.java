@@ -80,8 +80,7 @@ public class YYDialog extends Dialog {
 	@Override
 	public void setOnCancelListener(@Nullable final OnCancelListener listener) {
 		mCancelListener = listener;
-		// The wrapper runs the global listener first, then the caller's. After a cancel,
-		// getCancellistener returns null.
+		// The wrapper runs the global listener first, then the caller's.
 		super.setOnCancelListener(new MyOnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface paramDialogInterface) {
@@ -91,7 +90,6 @@ public class YYDialog extends Dialog {
 				if (null != listener) {
 					listener.onCancel(paramDialogInterface);
 				}
-				mCancelListener = null;
 			}
 		});
 	}
@@ -110,7 +108,7 @@ public class YYDialog extends Dialog {
 	public void setOnDismissListener(@Nullable final OnDismissListener listener) {
 		mDismissListener = listener;
 		// Order on dismiss: leave the registry, run the global listener, run the caller's
-		// listener, clear the stored one, then broadcast N_DIALOG_DISMISS.
+		// listener, then broadcast N_DIALOG_DISMISS.
 		super.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -121,7 +119,6 @@ public class YYDialog extends Dialog {
 				if (null != listener) {
 					listener.onDismiss(dialog);
 				}
-				mDismissListener = null;
 				NotificationCenter.getGlobalInstance().notify(Notification.obtain(NotificationDef.N_DIALOG_DISMISS));
 			}
 		});
@@ -129,8 +126,8 @@ public class YYDialog extends Dialog {
 
 	@Override
 	public void show() {
-		// Registration happens before super.show(). An exception from show is only logged and not
-		// rethrown.
+		// Registration happens before super.show(). An exception from show is logged, not
+		// rethrown, and takes the dialog out of the registry again.
 		YYDialog.addShowDialog(this);
 		// No-op listeners make sure the wrappers are installed, so registry removal, the global
 		// listeners and the dismiss broadcast still run when the caller set none.
@@ -152,6 +149,7 @@ public class YYDialog extends Dialog {
 			super.show();
 		} catch (Exception e) {
 			MLog.error(TAG, e);
+			deleteShowDialog(this);
 		}
 	}
 
