@@ -14,16 +14,16 @@ import com.yy.base.memoryrecycle.views.YYFrameLayout;
  * (3 and 4 when shown, then 13).
  */
 public abstract class AbstractWindow extends YYFrameLayout {
-    private static final byte STATE_BEFORE_SHOW = 0;
-    private static final byte STATE_SHOWN = 1;
-    private static final byte STATE_BEFORE_HIDE = 3;
-    private static final byte STATE_HIDDEN = 4;
-    private static final byte STATE_BEFORE_SHOW_VISIBLE = 6;
-    private static final byte STATE_SHOWN_VISIBLE = 7;
-    private static final byte STATE_BEFORE_HIDE_INVISIBLE = 9;
-    private static final byte STATE_HIDDEN_INVISIBLE = 10;
-    private static final byte STATE_ATTACH = 12;
-    private static final byte STATE_DETACH = 13;
+    protected static final byte STATE_BEFORE_SHOW = 0;
+    protected static final byte STATE_SHOWN = 1;
+    protected static final byte STATE_BEFORE_HIDE = 3;
+    protected static final byte STATE_HIDDEN = 4;
+    protected static final byte STATE_BEFORE_SHOW_VISIBLE = 6;
+    protected static final byte STATE_SHOWN_VISIBLE = 7;
+    protected static final byte STATE_BEFORE_HIDE_INVISIBLE = 9;
+    protected static final byte STATE_HIDDEN_INVISIBLE = 10;
+    protected static final byte STATE_ATTACH = 12;
+    protected static final byte STATE_DETACH = 13;
 
     protected UICallBacks mCallBacks;
     private final String mName;

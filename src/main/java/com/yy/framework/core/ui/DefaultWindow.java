@@ -82,7 +82,7 @@ public class DefaultWindow extends AbstractWindow {
         super(context, callBacks, WindowLayerType.USE_BASE_AND_BAR_LAYER, windowName);
         TimingTracer.beginTrace(getClass().getSimpleName());
         // Timing splits are recorded only on API 29+ or once app start has finished.
-        if (Build.VERSION.SDK_INT >= 29 || RuntimeContext.sIsAppStartFinished) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || RuntimeContext.sIsAppStartFinished) {
             TimingTracer.addSplit(getClass().getSimpleName(), "onCreate");
         }
         onMonitorCreate();
@@ -90,7 +90,7 @@ public class DefaultWindow extends AbstractWindow {
 
     public DefaultWindow(Context context, UICallBacks callBacks, WindowLayerType useLayerType, String windowName) {
         super(context, callBacks, useLayerType, windowName);
-        if (Build.VERSION.SDK_INT >= 29 || RuntimeContext.sIsAppStartFinished) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || RuntimeContext.sIsAppStartFinished) {
             TimingTracer.beginTrace(getClass().getSimpleName());
             TimingTracer.addSplit(getClass().getSimpleName(), "onCreate");
         }
@@ -127,46 +127,46 @@ public class DefaultWindow extends AbstractWindow {
         // is already current for them. Hidden flags update getShowTime before onHidden listeners
         // read it.
         switch (flag) {
-            case 12:
-                if (Build.VERSION.SDK_INT >= 29 || RuntimeContext.sIsAppStartFinished) {
+            case STATE_ATTACH:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || RuntimeContext.sIsAppStartFinished) {
                     TimingTracer.addSplit(getClass().getSimpleName(), "onAttach");
                 }
                 onAttach();
                 break;
-            case 0:
-            case 6:
-                if (Build.VERSION.SDK_INT >= 29 || RuntimeContext.sIsAppStartFinished) {
+            case STATE_BEFORE_SHOW:
+            case STATE_BEFORE_SHOW_VISIBLE:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || RuntimeContext.sIsAppStartFinished) {
                     TimingTracer.addSplit(getClass().getSimpleName(), "beforeShow");
                 }
                 beforeShow();
                 break;
-            case 1:
+            case STATE_SHOWN:
             case 2:
-            case 7:
+            case STATE_SHOWN_VISIBLE:
                 mMonitor.onShown();
                 onMonitorShown();
-                if (Build.VERSION.SDK_INT >= 29 || RuntimeContext.sIsAppStartFinished) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || RuntimeContext.sIsAppStartFinished) {
                     TimingTracer.addSplit(getClass().getSimpleName(), "onShown");
                 }
                 onShown();
-                if (Build.VERSION.SDK_INT >= 29 || RuntimeContext.sIsAppStartFinished) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || RuntimeContext.sIsAppStartFinished) {
                     TimingTracer.stopTrace(getClass().getSimpleName());
                 }
                 break;
-            case 3:
-            case 9:
+            case STATE_BEFORE_HIDE:
+            case STATE_BEFORE_HIDE_INVISIBLE:
                 beforeHide();
                 break;
-            case 4:
+            case STATE_HIDDEN:
             case 5:
-            case 10:
+            case STATE_HIDDEN_INVISIBLE:
                 mMonitor.onHidden();
                 onMonitorHidden();
                 onHidden();
                 break;
             // Subclass and callback teardown in onDetached runs before global monitors get
             // onDetach.
-            case 13:
+            case STATE_DETACH:
                 onDetached();
                 onMonitorDetach();
                 break;
@@ -287,7 +287,7 @@ public class DefaultWindow extends AbstractWindow {
     }
 
     @Override
-    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         if (event == null) {
             return super.dispatchKeyEvent(event);
         }
