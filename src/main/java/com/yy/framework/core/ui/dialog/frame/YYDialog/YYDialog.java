@@ -83,12 +83,12 @@ public class YYDialog extends Dialog {
 		// The wrapper runs the global listener first, then the caller's.
 		super.setOnCancelListener(new MyOnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface paramDialogInterface) {
+			public void onCancel(DialogInterface dialog) {
 				if (sCancelListener != null) {
-					sCancelListener.onCancel(paramDialogInterface);
+					sCancelListener.onCancel(dialog);
 				}
 				if (null != listener) {
-					listener.onCancel(paramDialogInterface);
+					listener.onCancel(dialog);
 				}
 			}
 		});
@@ -188,7 +188,7 @@ public class YYDialog extends Dialog {
 			}
 		}
 		if (!exist) {
-			sDialogs.add(new WeakReference(dialog));
+			sDialogs.add(new WeakReference<Dialog>(dialog));
 		}
 		if (sOnDialogShowCallback != null) {
 			sOnDialogShowCallback.onDialogShow(dialog);
