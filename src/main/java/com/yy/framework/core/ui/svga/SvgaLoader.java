@@ -40,7 +40,7 @@ public class SvgaLoader {
     /**
      * Volatile because getShareParser uses double-checked locking.
      */
-    private static volatile SVGAParser shareParse;
+    private static volatile SVGAParser shareParser;
     private static SvgaDownloader svgaDownloader;
     private static SvgaLruCache<SVGAVideoEntity> mSvgaLruCache;
     private static SvgaCache<SVGAVideoEntity> mSvgaCache;
@@ -420,18 +420,18 @@ public class SvgaLoader {
         }
     }
 
-    private static void putToCache(String url, SVGAVideoEntity drawable) {
+    private static void putToCache(String url, SVGAVideoEntity entity) {
         // The chosen cache is created on its first put, so getFromCache returns null until then.
         if (SvgaMemoryOptSwitch.isEnable()) {
             if (mSvgaLruCache == null) {
                 mSvgaLruCache = new SvgaLruCache<>();
             }
-            mSvgaLruCache.put(url, drawable);
+            mSvgaLruCache.put(url, entity);
         } else {
             if (mSvgaCache == null) {
                 mSvgaCache = new SvgaCache<>();
             }
-            mSvgaCache.put(url, drawable);
+            mSvgaCache.put(url, entity);
         }
 
     }
@@ -477,19 +477,19 @@ public class SvgaLoader {
      * setLoadMetric updates it later.
      */
     public static SVGAParser getShareParser() {
-        if (shareParse == null) {
+        if (shareParser == null) {
             synchronized (SvgaLoader.class) {
-                if (shareParse == null) {
-                    shareParse = new SVGAParser(RuntimeContext.sApplicationContext);
+                if (shareParser == null) {
+                    shareParser = new SVGAParser(RuntimeContext.sApplicationContext);
                     svgaDownloader = new SvgaDownloader();
                     if (sLoadListener != null) {
                         svgaDownloader.setSvgaLoadListener(sLoadListener);
                     }
-                    shareParse.setFileDownloader(svgaDownloader);
+                    shareParser.setFileDownloader(svgaDownloader);
                 }
             }
         }
-        return shareParse;
+        return shareParser;
     }
 
     private static void loadSvgaFromNet(final String url, final SVGAParser parser,
@@ -513,8 +513,7 @@ public class SvgaLoader {
             // The url from URLUtils.replaceUrl is the one decoded. If it is malformed, parsing
             // falls back to the original url.
             String replaceUrl = URLUtils.replaceUrl(url);
-            URL mUrl = new URL(replaceUrl);
-            parser.decodeFromURL(mUrl, l);
+            parser.decodeFromURL(new URL(replaceUrl), l);
         } catch (MalformedURLException e) {
             MLog.error(TAG, e);
             parser.parse(url, l);
