@@ -24,7 +24,7 @@ public class YYSvgaImageView extends SVGAImageView implements IRecycleView {
      * Read once when the class loads and false if SettingFlags is not yet initialised; while
      * false, recycling and recovery do nothing.
      */
-    private static volatile boolean sSwitch = SettingFlags.hasInited() && SettingFlags.getBoolean("key_auto_recycle_svga", false);
+    private static volatile boolean sAutoRecycleSwitch = SettingFlags.hasInited() && SettingFlags.getBoolean("key_auto_recycle_svga", false);
     private static final int TAG_KEY_RECYCLE_FLAG_ID = -1313134;
     private static final int TAG_KEY_IMAGE_SVGA_VIDEOENTITY = -1313131;
     private static final int TAG_KEY_IMAGE_SVGA_DYNAMICENTITY = -1313132;
@@ -152,7 +152,7 @@ public class YYSvgaImageView extends SVGAImageView implements IRecycleView {
     }
 
     public void recoveryViewDrawable() {
-        if (!sSwitch) {
+        if (!sAutoRecycleSwitch) {
             MLog.info(TAG, "recoveryViewDrawable cancel switch is off");
             return;
         }
@@ -188,7 +188,7 @@ public class YYSvgaImageView extends SVGAImageView implements IRecycleView {
     }
 
     public int recycleViewDrawable() {
-        if (!sSwitch) {
+        if (!sAutoRecycleSwitch) {
             MLog.info(TAG, "recycleViewDrawableInner cancel switch is off");
             return 0;
         }
@@ -196,7 +196,7 @@ public class YYSvgaImageView extends SVGAImageView implements IRecycleView {
         if (closeAutoRecycleDrawables()) {
             return size;
         }
-        boolean recyled = false;
+        boolean recycled = false;
         Drawable drawable = getDrawable();
         if (drawable instanceof SVGADrawable) {
             SVGAVideoEntity vi = ((SVGADrawable) drawable).getVideoItem();
@@ -208,10 +208,10 @@ public class YYSvgaImageView extends SVGAImageView implements IRecycleView {
             setTag(TAG_KEY_IMAGE_SVGA_DYNAMICENTITY, di);
             stopAnimation();
             setImageDrawable(null);
-            recyled = true;
+            recycled = true;
         }
-        if (recyled) {
-            setTag(TAG_KEY_RECYCLE_FLAG_ID, recyled);
+        if (recycled) {
+            setTag(TAG_KEY_RECYCLE_FLAG_ID, recycled);
         }
         // Always returns 0, because size is never changed.
         return size;
