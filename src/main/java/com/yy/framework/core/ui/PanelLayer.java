@@ -51,7 +51,7 @@ public class PanelLayer extends YYFrameLayout {
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (!checkCanTouchThrough()) {
-                if(hideTopPanelOutsize(getChildCount())) {
+                if(hideTopPanelOutside(getChildCount())) {
                     return true;
                 }
              }
@@ -71,8 +71,8 @@ public class PanelLayer extends YYFrameLayout {
     private boolean checkCanTouchThrough() {
         // One BasePanel child with touch-through disabled is enough to block, whether it is
         // showing or not.
-        int childIndex = getChildCount();
-        for (int i = 0; i < childIndex; i++) {
+        int count = getChildCount();
+        for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             if (view instanceof BasePanel) {
                 BasePanel p = (BasePanel) view;
@@ -85,7 +85,7 @@ public class PanelLayer extends YYFrameLayout {
         return true;
     }
     /**从上往下递归查找不可穿透的面板并隐藏*/
-    private boolean hideTopPanelOutsize(int childIndex){
+    private boolean hideTopPanelOutside(int childIndex){
         // The first call passes getChildCount(), one past the last index. getChildAt returns null
         // there, so that step only moves down a level. Only the topmost blocking panel is hidden;
         // false means none was found.
@@ -97,10 +97,10 @@ public class PanelLayer extends YYFrameLayout {
                     p.hide(p.isOutHideAnim());
                     return true;
                 }else{
-                    return hideTopPanelOutsize(childIndex - 1);
+                    return hideTopPanelOutside(childIndex - 1);
                 }
             }else{
-                return hideTopPanelOutsize(childIndex - 1);
+                return hideTopPanelOutside(childIndex - 1);
             }
         }
 
